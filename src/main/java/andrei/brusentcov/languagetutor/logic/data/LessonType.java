@@ -1,0 +1,10 @@
+package andrei.brusentcov.languagetutor.logic.data;
+
+/**
+ * Constant names become part of stored progress keys, so renaming one orphans saved progress.
+ */
+public enum LessonType {
+    Test,
+    Pazzle,
+    Learn
+}
