@@ -464,10 +464,10 @@ public class PazzleActivity extends ExtendableActivity {
 					public void onClick(View v) {
 						StorageProvider.put(
 								Global.GetSetingsKey(
-										GameSettings.LessonInfo.File + GameSettings.LessonInfo.lessonType.toString()
+										GameSettings.LessonInfo.File + LessonType.Pazzle.toString()
 												+ GameSettings.Direction.toString()), null);
 
-						LessonHelper.SetProgress(GameSettings.LessonInfo.File, GameSettings.LessonInfo.lessonType,
+						LessonHelper.SetProgress(GameSettings.LessonInfo.File, LessonType.Pazzle,
 								StorageProvider, GameSettings.Direction, 0);
 
 						LessonInfo info = GameSettings.LessonInfo;
