@@ -17,8 +17,7 @@ public class TimeHelper {
 	 */
 	public static long GetClosestTime(int hour, int minute) {
 		Calendar now = GetCalendar();
-		Calendar result = GetCalendar();
-		result.setTimeInMillis(now.getTimeInMillis());
+		Calendar result = (Calendar) now.clone();
 		result.set(Calendar.HOUR_OF_DAY, hour);
 		result.set(Calendar.MINUTE, minute);
 		result.set(Calendar.SECOND, 0);
