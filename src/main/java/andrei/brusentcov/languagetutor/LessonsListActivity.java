@@ -11,6 +11,7 @@ import andrei.brusentcov.languagetutor.logic.data.LessonInfo;
 import andrei.brusentcov.languagetutor.logic.data.LessonType;
 import andrei.brusentcov.languagetutor.logic.data.Settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -31,7 +32,7 @@ import android.widget.TextView;
 public class LessonsListActivity extends ExtendableActivity {
 	
 	AndroidStorageProvider StorageProvider;
-	MenuActivity reference;
+	Activity reference;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class LessonsListActivity extends ExtendableActivity {
 		
 		super.onCreate(savedInstanceState);
 
+		reference = this;
 		// disallow landscape on phones
 		Global.DisallowLanscapeForPhones(this);
 

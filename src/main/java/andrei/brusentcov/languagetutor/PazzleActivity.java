@@ -323,7 +323,7 @@ public class PazzleActivity extends ExtendableActivity {
 
 			final int id1 = id;
 			TextView txtRight = (TextView) findViewById(id);
-			Animation anim1 = AnimationUtils.loadAnimation(txtRight.getContext(), R.anim.show_wrong_right);
+			final Animation anim1 = AnimationUtils.loadAnimation(txtRight.getContext(), R.anim.show_wrong_right);
 			anim1.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -355,11 +355,11 @@ public class PazzleActivity extends ExtendableActivity {
 			txtRight.startAnimation(anim1);
 			isInAnimation = true;
 
-			// Fallback: if the animation end has not cleared the flag within 3 s, move on anyway.
+			// Fallback: if this animation has not ended within 3 s, move on anyway.
 			h.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isInAnimation)
+					if (isInAnimation && !anim1.hasEnded())
 						Next();
 				}
 			}, 3000);
@@ -586,6 +586,7 @@ public class PazzleActivity extends ExtendableActivity {
 	}
 
 	private void InitPuzzleButtons() {
+		PuzzleButtons.clear();
 		PuzzleButtons.add(new PuzzleButton(R.id.letter1));
 		PuzzleButtons.add(new PuzzleButton(R.id.letter2));
 		PuzzleButtons.add(new PuzzleButton(R.id.letter3));

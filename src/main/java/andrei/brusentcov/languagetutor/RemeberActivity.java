@@ -123,16 +123,11 @@ public class RemeberActivity extends ExtendableActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// The position change is posted after the list jump. The clicked flag then
-					// makes the next onScroll skip resetting the position.
-					h.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						currentposition++;
-						UpdateCurrentPosition();
-						clicked=true;
-						}
-					}, 10);
+					// The position changes before the list jump. The clicked flag then makes the
+					// onScroll of that jump skip resetting the position.
+					currentposition++;
+					UpdateCurrentPosition();
+					clicked=true;
 					
 					ListView words = (ListView) findViewById(R.id.lvWords);
 					// getChildAt(0) is null for an empty list, which throws. That is caught here.

@@ -33,6 +33,8 @@ public class StartNotificationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		showNotification();
+		if (StartTrainingReceiver.wl != null && StartTrainingReceiver.wl.isHeld())
+			StartTrainingReceiver.wl.release();
 
 		// A null intent skips scheduling. Only "isInitial" true starts the alarm chain here; the
 		// receiver passes false because it has already rescheduled itself.

@@ -10,6 +10,8 @@ import android.os.PowerManager;
 
 public class StartTrainingReceiver extends BroadcastReceiver {
 
+	static PowerManager.WakeLock wl;
+
 	@SuppressLint("Wakelock")
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -20,18 +22,16 @@ public class StartTrainingReceiver extends BroadcastReceiver {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
 
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		wl = pm.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, "");
 
-		// Keeps the CPU awake while the service start is handed off. The lock is released right
-		// after startService returns.
+		// Keeps the CPU awake until the service has run its check. The service releases the lock.
 		wl.acquire();
 
 		Intent startIntent = new Intent(context,
 				StartNotificationService.class);
 		startIntent.putExtra("isInitial", false);
 		context.startService(startIntent);
-		wl.release();
 	}
 
 	public static void SetAlarm(Context context) {

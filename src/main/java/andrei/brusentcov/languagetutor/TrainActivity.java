@@ -374,7 +374,7 @@ public class TrainActivity extends ExtendableActivity {
 								// finished one.
 								Lesson = new Lesson(info.File, info.Name,
 										reference, StorageProvider,
-										GameSettings.Direction, LessonType.Pazzle);
+										GameSettings.Direction, LessonType.Test);
 								finish();
 							}
 						});

@@ -33,6 +33,7 @@ public class SmartBannerExtension extends Extension {
     int adHeightLandscape;
     int adHeightPortrait;
     ConnectivityManager cm;
+    AdView currentAdView;
     final Random rnd = new Random();
 
     public final Activity Host;
@@ -91,6 +92,9 @@ public class SmartBannerExtension extends Extension {
     }
 
     private void ShowAds(){
+        // The banner being replaced is destroyed, which releases its web view and pending load.
+        if(currentAdView != null)
+            currentAdView.destroy();
         if(CheckInternetConnection()){
             ShowAdmobAdd();
         }
@@ -108,7 +112,8 @@ public class SmartBannerExtension extends Extension {
             adContainer.removeAllViews();
 
             Resources r = Host.getResources();
-            AdView adView = new AdView(Host);
+            final AdView adView = new AdView(Host);
+            currentAdView = adView;
             adContainer.addView(adView);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(r.getString(AdUnitResId));
@@ -119,7 +124,9 @@ public class SmartBannerExtension extends Extension {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    ShowOfflineAd();
+                    // A banner that a newer one has replaced leaves the container alone.
+                    if(adView == currentAdView)
+                        ShowOfflineAd();
                 }
             });
 

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +266,7 @@ public class JobsTest {
 		assertEquals("Travel", list.getItemAtPosition(0));
 		clickRow(list, 0);
 		assertTrue(next(controller).get() instanceof ChooseLessonType);
+		assertEquals(View.VISIBLE, lessons.findViewById(R.id.rlLoading).getVisibility());
 		assertEquals("advanced_travel.txt", Settings.Load(storage).LessonInfo.File);
 	}
 
@@ -313,6 +315,7 @@ public class JobsTest {
 		learn.findViewById(R.id.flDown).performClick();
 		idle(100);
 		assertEquals("2", text(learn, R.id.txtCurrent));
+		assertEquals(1, words.getFirstVisiblePosition());
 		learn.findViewById(R.id.flUp).performClick();
 		idle(100);
 		assertEquals("1", text(learn, R.id.txtCurrent));
@@ -345,7 +348,7 @@ public class JobsTest {
 
 	@Test
 	public void puzzleBackspaceResetAndSkip() throws Exception {
-		PazzleActivity puzzle = this.<PazzleActivity>lesson(R.id.flElementary, R.id.flPazzle).get();
+		PazzleActivity puzzle = this.<PazzleActivity>lesson(R.id.flElementary, R.id.flPazzle).pause().resume().get();
 		String answer = answer(puzzle);
 		type(puzzle, answer.substring(0, 2));
 		assertEquals(answer.substring(0, 2), text(puzzle, R.id.txtTranslation));
@@ -447,7 +450,7 @@ public class JobsTest {
 		controller.pause();
 		assertEquals(0, LessonHelper.GetProgress("elementary_animals.txt", LessonType.Test, storage,
 				TranslationDirection.Foreign2Native));
-		assertNull(storage.get(Global.GetSetingsKey("elementary_animals.txtTestForeign2Native"), LessonSettings.class));
+		assertEquals(0, LessonSettings.Load(storage, "elementary_animals.txtTestForeign2Native").GetAverage());
 	}
 
 	@Test
@@ -537,10 +540,12 @@ public class JobsTest {
 		Intent alarm = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 
 		new StartTrainingReceiver().onReceive(app, alarm);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNotNull(alarms().peekNextScheduledAlarm());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertFalse(service.getBooleanExtra("isInitial", true));
 		Robolectric.buildService(StartNotificationService.class, service).create().startCommand(0, 1);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);

@@ -23,6 +23,10 @@ public class AdView extends View {
 		this.adListener = adListener;
 	}
 
+	public void destroy() {
+		adListener = null;
+	}
+
 	public void loadAd(AdRequest request) {
 		if (adListener != null)
 			adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);

@@ -57,13 +57,13 @@ public class Lesson {
         wordsArray = LessonData.keySet().toArray(new String[0]);
 	}
 
-    // Up to three attempts; only the last one fails silently instead of throwing
+    // Up to three attempts; only the last one throws instead of failing silently
     private void LoadDataSafe()
     {
-        // throwException is true for attempts 0 and 1, so the first IOException surfaces as
-        // IllegalStateException from the constructor.
+        // throwException is true for attempt 2 alone, so an IOException surfaces as
+        // IllegalStateException from the constructor once all three attempts have failed.
         for(int i = 0; i < 3; i++)
-            if(LoadData(i < 2))
+            if(LoadData(i == 2))
                 break;
     }
 	
@@ -127,6 +127,7 @@ public class Lesson {
 	{
 		// Lowest accuracy is polled first. LessonData must be non-empty, since PriorityQueue
 		// rejects a capacity below 1.
+		totalWords = 0;
 		words = new PriorityQueue<WordInfo>(
             LessonData.size(),
             new Comparator<WordInfo>() {
