@@ -19,7 +19,7 @@ public class PromotedApps {
 						context.getString(R.string.ProVersionAppId)) };
 	}
 
-	public static boolean CheckIfCurrentLanguageIsAcccepted(String[] acceptedLanguages) {
+	public static boolean CheckIfCurrentLanguageIsAccepted(String[] acceptedLanguages) {
 		return Arrays.asList(acceptedLanguages).contains(LanguageCodes.GetPhoneLanguage());
 	}
 }

@@ -20,7 +20,7 @@ public class BootActivity extends Activity {
 		// for runnable tasks in UI thread
 		reference = this;
 
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 
 		this.setContentView(R.layout.activity_boot);
 	}

@@ -40,7 +40,7 @@ public class ChooseLessonType extends ExtendableActivity {
 		super.onCreate(savedInstanceState);
 
 		// disallow landscape on phones
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 
 		setContentView(R.layout.activity_choose_lesson_type);
 
@@ -166,13 +166,13 @@ public class ChooseLessonType extends ExtendableActivity {
 	void ResetProgress() {
 		// reset results for each game operation (in order to get back to
 		// start position)
-		StorageProvider.put(Global.GetSetingsKey(GameSettings.LessonInfo.File
+		StorageProvider.put(Global.GetSettingsKey(GameSettings.LessonInfo.File
 				+ LessonType.Pazzle.toString()
 				+ GameSettings.Direction.toString()), null);
 		// These keys join lesson file, type name and direction name. For example, file "x" with
-		// Test and Foreign2Native gives GetSetingsKey("xTestForeign2Native"). Only the current
+		// Test and Foreign2Native gives GetSettingsKey("xTestForeign2Native"). Only the current
 		// direction is cleared, and Learn has no stored results here.
-		StorageProvider.put(Global.GetSetingsKey(GameSettings.LessonInfo.File
+		StorageProvider.put(Global.GetSettingsKey(GameSettings.LessonInfo.File
 				+ LessonType.Test.toString()
 				+ GameSettings.Direction.toString()), null);
 

@@ -50,7 +50,7 @@ public class LessonsListActivity extends ExtendableActivity {
 
 		reference = this;
 		// disallow landscape on phones
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 
 		setContentView(R.layout.activity_lessons_list);
 
@@ -221,7 +221,7 @@ public class LessonsListActivity extends ExtendableActivity {
 		return super.onKeyDown(keyCode, keyEvent);
 	}
 	
-	// Used to customize list view behivior
+	// Used to customize list view behaviour
 	class LessonsArrayAdapter extends ArrayAdapter<String> {
 
 		/**

@@ -45,7 +45,7 @@ public class MenuActivity extends ExtendableActivity
 	boolean	isInForeignList;
 	boolean isInDirectionList;
 	boolean isInTimePicker;
-	boolean moreAppsWarShown;
+	boolean moreAppsWasShown;
 	LanguagesArrayAdapter 	LanguagesAdapter;
 	DirectionsArrayAdapter 	DirectionsAdapter;
 	Handler h				= new Handler();
@@ -71,7 +71,7 @@ public class MenuActivity extends ExtendableActivity
 		
 		super.onCreate(savedInstanceState);
 		
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 
 		reference = this;
 
@@ -138,7 +138,7 @@ public class MenuActivity extends ExtendableActivity
 		InitReminder();
 		InitDropDownListeners();
 	    InitStartListeners();
-		UpateValues();
+		UpdateValues();
 	}
 
 	@Override
@@ -180,10 +180,10 @@ public class MenuActivity extends ExtendableActivity
 		{
 			// nextInt(100) gives 0..99, so values 0..19 show the dialog, a 20 in 100 chance. It
 			// shows at most once per activity instance, and that Back press does not exit.
-			if (new Random().nextInt(100) < 20 && !moreAppsWarShown && !getPackageName().contains("pro"))
+			if (new Random().nextInt(100) < 20 && !moreAppsWasShown && !getPackageName().contains("pro"))
 			{
 				ShowMoreApps();
-				moreAppsWarShown = true;
+				moreAppsWasShown = true;
 			}
 			else
 			{
@@ -258,14 +258,14 @@ public class MenuActivity extends ExtendableActivity
 			@Override
 			public void onClick(View v)
 			{
-				InitDirectoinsList();
+				InitDirectionsList();
 				findViewById(R.id.listLanguages).setVisibility(View.VISIBLE);
 				isInDirectionList = true;
 			}
 		});
     }
 
-    private void UpateValues()
+    private void UpdateValues()
     {
 	    TextView txtNativeLangDD = (TextView) findViewById(R.id.txtNativeLangDD);
 	    txtNativeLangDD.setText (GameSettings.NativeLanguage);
@@ -411,7 +411,7 @@ public class MenuActivity extends ExtendableActivity
 				else
 				{
 					findViewById(R.id.listLanguages).setVisibility(View.INVISIBLE);
-					UpateValues();
+					UpdateValues();
 					isInNativeList 	= false;
 					isInForeignList = false;
 				}
@@ -419,7 +419,7 @@ public class MenuActivity extends ExtendableActivity
 		});
     }
 	
-	private void InitDirectoinsList()
+	private void InitDirectionsList()
     {
 		DirectionsAdapter = new DirectionsArrayAdapter(this, R.layout.directions_item_layout, R.id.txtDirection, GameSettings.ForeignLanguage, GameSettings.NativeLanguage);
 
@@ -435,7 +435,7 @@ public class MenuActivity extends ExtendableActivity
 				GameSettings.Direction = DirectionsArrayAdapter.DetermineDirections(position);
 					
 				findViewById(R.id.listLanguages).setVisibility(View.INVISIBLE);
-				UpateValues();
+				UpdateValues();
 				isInDirectionList = false;
 			}
 		});

@@ -56,7 +56,7 @@ public class PazzleActivity extends ExtendableActivity {
 		super.onCreate(savedInstanceState);
 		
 		reference = this;
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 		setContentView(R.layout.activity_pazzle);
 	}
 	Activity reference;
@@ -78,7 +78,7 @@ public class PazzleActivity extends ExtendableActivity {
 		if (ttsManager!=null)
 			ttsManager.Dispose();
 		
-		ttsManager = Global.CreteTTS(this);
+		ttsManager = Global.CreateTTS(this);
 		
 		LessonInfo info = GameSettings.LessonInfo;
 		Lesson = new Lesson(info.File, info.Name, this, StorageProvider, GameSettings.Direction,
@@ -170,7 +170,7 @@ public class PazzleActivity extends ExtendableActivity {
 			for (PuzzleButton btn : PuzzleButtons)
 				btn.SetHost(this);
 
-			UpdateTotal(Lesson.GetToatlWords());
+			UpdateTotal(Lesson.GetTotalWords());
 			UpdateIndex(0);
 
 			Next();
@@ -463,7 +463,7 @@ public class PazzleActivity extends ExtendableActivity {
 					@Override
 					public void onClick(View v) {
 						StorageProvider.put(
-								Global.GetSetingsKey(
+								Global.GetSettingsKey(
 										GameSettings.LessonInfo.File + LessonType.Pazzle.toString()
 												+ GameSettings.Direction.toString()), null);
 
@@ -567,13 +567,13 @@ public class PazzleActivity extends ExtendableActivity {
 
 		InitPuzzleButtons();
 
-		android.graphics.Point dimentions = ActivityHelper.GetDispalyDimentions(this);
+		android.graphics.Point dimensions = ActivityHelper.GetDisplayDimensions(this);
 
 		// On a 1600 px high screen, x is 100. The row is then min(300, 1600 minus 340 dp) high.
-		int x = (int) (dimentions.y / 16);
+		int x = (int) (dimensions.y / 16);
 
 		int maxHeight = 3 * x;
-		int allowedHeight = (int) (dimentions.y - ActivityHelper.convertDpToPixel(340, this));
+		int allowedHeight = (int) (dimensions.y - ActivityHelper.convertDpToPixel(340, this));
 
 		LinearLayout buttonshome = (LinearLayout) findViewById(R.id.buttonshome);
 		ViewGroup.LayoutParams params = buttonshome.getLayoutParams();

@@ -41,7 +41,7 @@ public class RemeberActivity extends ExtendableActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 		setContentView(R.layout.activity_remeber);
 	}
 

@@ -48,7 +48,7 @@ public class TrainActivity extends ExtendableActivity {
 		MyBaseApp.Get(this).AddExtensions(this);
 		super.onCreate(savedInstanceState);
 		reference = this;
-		Global.DisallowLanscapeForPhones(this);
+		Global.DisallowLandscapeForPhones(this);
 		setContentView(R.layout.activity_train);
 	}
 
@@ -67,7 +67,7 @@ public class TrainActivity extends ExtendableActivity {
 		if (ttsManager != null)
 			ttsManager.Dispose();
 
-		ttsManager = Global.CreteTTS(this);
+		ttsManager = Global.CreateTTS(this);
 		LessonInfo info = GameSettings.LessonInfo;
 
 		Lesson = new Lesson(info.File, info.Name, this, StorageProvider,
@@ -170,7 +170,7 @@ public class TrainActivity extends ExtendableActivity {
 		Random rnd = new Random();
 
 		public void Start() {
-			int totalWords = Lesson.GetToatlWords();
+			int totalWords = Lesson.GetTotalWords();
 			UpdateTotal(totalWords);
 			UpdateIndex(0);
 			Next();
@@ -357,7 +357,7 @@ public class TrainActivity extends ExtendableActivity {
 								// Putting null clears the saved word state stored under the key
 								// built from file, lesson type and direction.
 								StorageProvider
-										.put(Global.GetSetingsKey(GameSettings.LessonInfo.File
+										.put(Global.GetSettingsKey(GameSettings.LessonInfo.File
 												+ GameSettings.LessonInfo.lessonType
 														.toString()
 												+ GameSettings.Direction

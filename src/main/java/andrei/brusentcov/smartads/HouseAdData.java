@@ -31,7 +31,7 @@ public class HouseAdData {
                 "de",
                 "fr"
         };
-        boolean isOneOfSelectedLanguages = PromotedApps.CheckIfCurrentLanguageIsAcccepted(acceptedLanguages);
+        boolean isOneOfSelectedLanguages = PromotedApps.CheckIfCurrentLanguageIsAccepted(acceptedLanguages);
 
         HouseAdData ha = new HouseAdData();
         ha.Icon = R.drawable.ic_eye_exercises;

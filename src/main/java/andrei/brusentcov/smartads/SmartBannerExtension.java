@@ -96,7 +96,7 @@ public class SmartBannerExtension extends Extension {
         if(currentAdView != null)
             currentAdView.destroy();
         if(CheckInternetConnection()){
-            ShowAdmobAdd();
+            ShowAdmobAd();
         }
         else{
             ShowOfflineAd();
@@ -107,7 +107,7 @@ public class SmartBannerExtension extends Extension {
      * Each call discards the current banner and builds a new AdView; on a load failure, the house
      * ad takes its place.
      */
-    private void ShowAdmobAdd(){
+    private void ShowAdmobAd(){
         if(adContainer != null) {
             adContainer.removeAllViews();
 

@@ -289,8 +289,8 @@ public class JobsTest {
 		controller.resume();
 
 		String file = "elementary_animals.txt";
-		String stateKey = Global.GetSetingsKey(file + "Pazzle" + "Native2Foreign");
-		LessonSettings.GetEmplty(file + "Pazzle" + "Native2Foreign").Save(storage);
+		String stateKey = Global.GetSettingsKey(file + "Pazzle" + "Native2Foreign");
+		LessonSettings.GetEmpty(file + "Pazzle" + "Native2Foreign").Save(storage);
 		LessonHelper.SetProgress(file, LessonType.Test, storage, TranslationDirection.Native2Foreign, 70);
 		choose.findViewById(R.id.flResetProgress).performClick();
 		assertEquals("Progress has been reset", ShadowToast.getTextOfLatestToast());
@@ -366,7 +366,7 @@ public class JobsTest {
 		assertEquals(answer, text(puzzle, R.id.txtTranslation));
 		idle(2500);
 		assertNotEquals(word, puzzle.pazzleHost.CurrentWord);
-		assertEquals(0, word.GetTotalAttemps());
+		assertEquals(0, word.GetTotalAttempts());
 	}
 
 	@Test
@@ -431,7 +431,7 @@ public class JobsTest {
 		word = train.TrainHost.CurrentWord;
 		train.findViewById(R.id.btnSkip).performClick();
 		idle(1500);
-		assertEquals(0, word.GetTotalAttemps());
+		assertEquals(0, word.GetTotalAttempts());
 		assertNotEquals(word, train.TrainHost.CurrentWord);
 	}
 

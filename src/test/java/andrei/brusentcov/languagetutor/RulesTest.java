@@ -72,7 +72,7 @@ public class RulesTest {
 		settings.AddOrFind("dog").Wrong();
 		settings.Save(storage);
 		Lesson lesson = lesson("elementary_animals.txt", TranslationDirection.Foreign2Native);
-		assertEquals(5, lesson.GetToatlWords());
+		assertEquals(5, lesson.GetTotalWords());
 		for (int i = 0; i < 4; i++)
 			assertEquals(0, lesson.GetWord().GetAccuracy());
 		assertEquals("dog", lesson.GetWord().Word);
@@ -120,7 +120,7 @@ public class RulesTest {
 
 	@Test
 	public void lessonAverageIsTheFlooredMeanOfTheWords() {
-		LessonSettings settings = LessonSettings.GetEmplty("average");
+		LessonSettings settings = LessonSettings.GetEmpty("average");
 		assertEquals(0, settings.GetAverage());
 		settings.AddOrFind("a").Right();
 		settings.AddOrFind("b").Right();
@@ -143,7 +143,7 @@ public class RulesTest {
 		Locale phone = Locale.getDefault();
 		try {
 			Locale.setDefault(Locale.FRENCH);
-			assertEquals("fr", Settings.GetEmplty().NativeLanguage);
+			assertEquals("fr", Settings.GetEmpty().NativeLanguage);
 		} finally {
 			Locale.setDefault(phone);
 		}
@@ -174,7 +174,7 @@ public class RulesTest {
 
 	@Test
 	public void reminderAlarmIsTheNextReminderTimeTodayOrTomorrow() {
-		Settings settings = Settings.GetEmplty();
+		Settings settings = Settings.GetEmpty();
 		assertEquals(-1, wakeUp(settings, minute(1)));
 		settings.IsReminderActive = true;
 		assertEquals(minute(1).getTimeInMillis(), wakeUp(settings, minute(1)));
@@ -185,7 +185,7 @@ public class RulesTest {
 
 	@Test
 	public void menuUnwindsOtherScreensAndExitClosesAll() {
-		Settings settings = Settings.GetEmplty();
+		Settings settings = Settings.GetEmpty();
 		assertFalse(Global.ProcessMenu(0, activity, new Handler(), settings, storage));
 		assertFalse(activity.isFinishing());
 

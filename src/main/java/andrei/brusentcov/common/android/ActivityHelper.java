@@ -66,7 +66,7 @@ public class ActivityHelper {
 		}
 	}
 
-	public static Point GetDispalyDimentions(Activity activity) {
+	public static Point GetDisplayDimensions(Activity activity) {
 		Point size = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(size);
 		return size;

@@ -24,7 +24,7 @@ public class Global {
 	public static String Lang2Learn = "en";
   public final static String preferencesName = "LangTutorPreferences";
 
-    public static void DisallowLanscapeForPhones(Activity activity) {
+    public static void DisallowLandscapeForPhones(Activity activity) {
         boolean isTablet = PhoneHelper.isTablet(activity);
         if (!isTablet)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -46,7 +46,7 @@ public class Global {
             Rate(activity);
         } else if (itemId == R.id.menu_more_apps) {
             ToggleLoading(handler,activity,false);
-            StartmoreAppsActivity(activity);
+            StartMoreAppsActivity(activity);
         } else if (itemId == R.id.menu_menu) {
             settings.ToMenu = true;
             settings.Save(storageProvider);
@@ -89,7 +89,7 @@ public class Global {
 
     }
 
-	public static TTSManager CreteTTS(Context context)
+	public static TTSManager CreateTTS(Context context)
 	{
         // Always English, whatever Lang2Learn holds.
         return new TTSManager(context,new Locale("en"));
@@ -110,7 +110,7 @@ public class Global {
 	/**
 	 * Prefixes the key, e.g. "Level" becomes "LangTutorLevel".
 	 */
-	public static String GetSetingsKey(String key)
+	public static String GetSettingsKey(String key)
 	{
 		return appSettingsPrefix + key; 
 	}
@@ -127,7 +127,7 @@ public class Global {
         return StartActivitySafe(lesson,activity,false);
     }
 
-    public static boolean StartmoreAppsActivity(Activity activity) {
+    public static boolean StartMoreAppsActivity(Activity activity) {
 		boolean result = false;
 		// Any failure, errors included, yields false with no toast, unlike StartActivitySafe and
 		// OpenLink.

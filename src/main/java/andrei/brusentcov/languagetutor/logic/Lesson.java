@@ -166,7 +166,7 @@ public class Lesson {
 		return !HasWords();
 	}
 	
-	public int GetToatlWords()
+	public int GetTotalWords()
 	{
 		return totalWords;
 	}

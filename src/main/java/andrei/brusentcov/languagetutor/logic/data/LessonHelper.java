@@ -12,12 +12,12 @@ public class LessonHelper {
      * build exactly the same key for a value to read back here.
      */
     public static int GetProgress(String file, LessonType lessonType, AndroidStorageProvider settingsProvider, TranslationDirection transDir){
-        String pozKey = Global.GetSetingsKey(Key + file + lessonType.toString() + transDir.toString());
+        String pozKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
         return settingsProvider.getInt(pozKey);
     }
 
     public static void SetProgress(String file, LessonType lessonType, AndroidStorageProvider settingsProvider, TranslationDirection transDir, int value){
-        String pozKey = Global.GetSetingsKey(Key + file + lessonType.toString() + transDir.toString());
+        String pozKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
         settingsProvider.putInt(pozKey, value);
     }
 

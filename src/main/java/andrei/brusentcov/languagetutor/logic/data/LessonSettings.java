@@ -41,8 +41,8 @@ public class LessonSettings {
          * fails, nothing tells the caller.
          */
         public void Save(AndroidStorageProvider settingsProvider){
-            String key = Global.GetSetingsKey(LessonName);
-            for (int attemps = 0; attemps < 10; attemps++) {
+            String key = Global.GetSettingsKey(LessonName);
+            for (int attempts = 0; attempts < 10; attempts++) {
                 if (settingsProvider.put(key, this))
                     return;
             }
@@ -63,7 +63,7 @@ public class LessonSettings {
             return sum / WordsData.size();
         }
 
-        public static LessonSettings GetEmplty(String lessonName){
+        public static LessonSettings GetEmpty(String lessonName){
             LessonSettings lessonSettings = new LessonSettings();
             lessonSettings.LessonName = lessonName;
             lessonSettings.WordsData = new ArrayList<>();
@@ -75,18 +75,18 @@ public class LessonSettings {
          * returned.
          */
         public static LessonSettings Load(AndroidStorageProvider settingsProvider, String lessonName){
-            String key = Global.GetSetingsKey(lessonName);
+            String key = Global.GetSettingsKey(lessonName);
             LessonSettings lessonSettings = null;
 
             // one initial read plus up to 10 retries
-            for (int attemps = 0; attemps <= 10; attemps++) {
+            for (int attempts = 0; attempts <= 10; attempts++) {
                 lessonSettings = settingsProvider.get(key, LessonSettings.class);
                 if (lessonSettings != null)
                     break;
             }
 
             if (lessonSettings == null)
-                lessonSettings = GetEmplty(lessonName);
+                lessonSettings = GetEmpty(lessonName);
 
             return lessonSettings;
         }

@@ -38,7 +38,7 @@ public class Settings {
         public long _time;
 
         public void Save(AndroidStorageProvider settingsProvider){
-            String key = Global.GetSetingsKey(SettingsKey);
+            String key = Global.GetSettingsKey(SettingsKey);
             settingsProvider.put(key, this);
         }
 
@@ -84,7 +84,7 @@ public class Settings {
          * Defaults: phone language as native, except an English phone gets Spanish; reminder off
          * at 10:31, translating foreign to native.
          */
-        public static Settings GetEmplty(){
+        public static Settings GetEmpty(){
             Settings st = new Settings();
             st.NativeLanguage = LanguageCodes.GetPhoneLanguage();
             if(st.NativeLanguage.equals("en"))
@@ -104,11 +104,11 @@ public class Settings {
          * null.
          */
         public static Settings Load(AndroidStorageProvider settingsProvider){
-            String key = Global.GetSetingsKey(SettingsKey);
+            String key = Global.GetSettingsKey(SettingsKey);
             Settings settings = settingsProvider.get(key, Settings.class);
 
             if(settings == null){
-                settings = GetEmplty();
+                settings = GetEmpty();
             }
 
             return settings;

@@ -35,14 +35,14 @@ public class WordInfo{
          * Percentage rounded down, 0 when never attempted; 2 right and 1 wrong gives 66.
          */
         public int GetAccuracy(){
-            int attemps = GetTotalAttemps();
+            int attempts = GetTotalAttempts();
 
-            if(attemps == 0)
+            if(attempts == 0)
                 return 0;
-            return (100 * Right) / attemps;
+            return (100 * Right) / attempts;
         }
 
-        public int GetTotalAttemps(){
+        public int GetTotalAttempts(){
             return Right + Wrong;
         }
 
