@@ -98,7 +98,7 @@ public class ChooseLessonType extends ExtendableActivity {
 		View flChangeDirection = (View) findViewById(R.id.flChangeDirection);
 		flChangeDirection.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ChangeTranslationDuration();
+				ChangeTranslationDirection();
 			};
 		});
 
@@ -188,7 +188,7 @@ public class ChooseLessonType extends ExtendableActivity {
 	}
 
 	// This method changes direction and show user about this message via toast
-	public void ChangeTranslationDuration() {
+	public void ChangeTranslationDirection() {
 		String msg = ResourcesHelper.GetStringResource(this,
 				R.string.direction_was_changed_message)
 				+ "\n";

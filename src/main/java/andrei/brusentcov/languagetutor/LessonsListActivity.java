@@ -172,15 +172,15 @@ public class LessonsListActivity extends ExtendableActivity {
 				});
 	}
 
-	LessonsArrayAdapter ArrayAdapter;
+	LessonsArrayAdapter LessonsAdapter;
 
 	private void InitLessonsList(String[] lessonsFiles, String[] lessonsNames) {
 		// A new adapter is made on every tab switch. The click listener reads this field, so it
 		// always uses the current tab's files.
-		ArrayAdapter = new LessonsArrayAdapter(
+		LessonsAdapter = new LessonsArrayAdapter(
 				this, lessonsFiles, lessonsNames, StorageProvider);
 		ListView listLessons = (ListView) findViewById(R.id.listLessons);
-		listLessons.setAdapter(ArrayAdapter);
+		listLessons.setAdapter(LessonsAdapter);
 		listLessons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -188,8 +188,8 @@ public class LessonsListActivity extends ExtendableActivity {
 				// A fresh LessonInfo replaces the previous choice, so any lesson type set earlier
 				// is dropped.
 				LessonInfo li = new LessonInfo();
-				li.File = ArrayAdapter.Files[position];
-				li.Name = ArrayAdapter.Names[position];
+				li.File = LessonsAdapter.Files[position];
+				li.Name = LessonsAdapter.Names[position];
 				GameSettings.LessonInfo = li;
 				ShowLessonChoices();
 			}

@@ -156,8 +156,8 @@ public class MenuActivity extends ExtendableActivity
 		if(promotedApps == null)
 			promotedApps = PromotedApps.getPromotedApps(this);
 		
-		MoreAppsDialog rateDialog = new MoreAppsDialog(this, promotedApps);
-		rateDialog.show();
+		MoreAppsDialog moreAppsDialog = new MoreAppsDialog(this, promotedApps);
+		moreAppsDialog.show();
 	}
 	
 	@Override

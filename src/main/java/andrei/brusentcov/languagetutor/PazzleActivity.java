@@ -319,20 +319,19 @@ public class PazzleActivity extends ExtendableActivity {
 		 * The right or wrong count is recorded when the animation starts. A correct answer moves
 		 * on when the animation ends.
 		 */
-		void AnimAlphaShow(int id) {
+		void AnimAlphaShow(final int id) {
 
-			final int id1 = id;
-			TextView txtRight = (TextView) findViewById(id);
-			final Animation anim1 = AnimationUtils.loadAnimation(txtRight.getContext(), R.anim.show_wrong_right);
-			anim1.setAnimationListener(new Animation.AnimationListener() {
+			TextView txtMark = (TextView) findViewById(id);
+			final Animation anim = AnimationUtils.loadAnimation(txtMark.getContext(), R.anim.show_wrong_right);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					ToggleResetAndSkip(false, id1);
+					ToggleResetAndSkip(false, id);
 
-					if (id1 == R.id.txtRight)
+					if (id == R.id.txtRight)
 						CurrentWord.Right();
 
-					if (id1 == R.id.txtWrong)
+					if (id == R.id.txtWrong)
 						CurrentWord.Wrong();
 
 					Update();
@@ -344,22 +343,22 @@ public class PazzleActivity extends ExtendableActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					ToggleResetAndSkip(true, id1);
+					ToggleResetAndSkip(true, id);
 
-					if (id1 == R.id.txtRight)
+					if (id == R.id.txtRight)
 						Next();
 
 					isInAnimation = false;
 				}
 			});
-			txtRight.startAnimation(anim1);
+			txtMark.startAnimation(anim);
 			isInAnimation = true;
 
 			// Fallback: if this animation has not ended within 3 s, move on anyway.
 			h.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isInAnimation && !anim1.hasEnded())
+					if (isInAnimation && !anim.hasEnded())
 						Next();
 				}
 			}, 3000);

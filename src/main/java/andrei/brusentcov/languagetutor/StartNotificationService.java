@@ -25,7 +25,7 @@ import java.util.Calendar;
 public class StartNotificationService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -222,17 +222,16 @@ public class TrainActivity extends ExtendableActivity {
 			AnimAlphaShow(R.id.txtWrong);
 		}
 
-		void AnimAlphaShow(int id) {
+		void AnimAlphaShow(final int viewId) {
 			final EditText edit = (EditText) findViewById(R.id.txtTranslation);
-			final int viewId = id;
-			final TextView txtRight = (TextView) findViewById(id);
-			final Animation anim1 = AnimationUtils.loadAnimation(
-					txtRight.getContext(), R.anim.show_wrong_right);
+			final TextView txtMark = (TextView) findViewById(viewId);
+			final Animation anim = AnimationUtils.loadAnimation(
+					txtMark.getContext(), R.anim.show_wrong_right);
 
 			// On start, hides the keyboard, hides Skip and Ok so the word cannot be answered
 			// twice, and records the result. On end, restores the buttons and moves to the next
 			// word.
-			anim1.setAnimationListener(new Animation.AnimationListener() {
+			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -258,7 +257,7 @@ public class TrainActivity extends ExtendableActivity {
 					Next();
 				}
 			});
-			txtRight.startAnimation(anim1);
+			txtMark.startAnimation(anim);
 		}
 
 		/**

@@ -133,8 +133,8 @@ public class Global {
 		// OpenLink.
 		try {
 			MoreAppsDialog.AppAdData[] promotedApps =  PromotedApps.getPromotedApps(activity);
-			final MoreAppsDialog rateDialog = new MoreAppsDialog (activity,promotedApps);
-			rateDialog.show();			
+			final MoreAppsDialog moreAppsDialog = new MoreAppsDialog (activity,promotedApps);
+			moreAppsDialog.show();			
 			result = true;
 		} catch (Throwable e) {
 		}

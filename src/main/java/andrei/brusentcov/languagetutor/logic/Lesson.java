@@ -21,7 +21,7 @@ public class Lesson {
     public final HashMap<String,String[]> LessonData = new HashMap<String, String[]>();
     public final String Name;
     public final String File;
-    public final Activity a;
+    public final Activity activity;
     public final AndroidStorageProvider StorageProvider;
     public final TranslationDirection Direction;
     public final LessonType CurrentLessonType;
@@ -41,7 +41,7 @@ public class Lesson {
         File = file;
         Name = name;
         CurrentLessonType = currentLessonType;
-        this.a = activity;
+        this.activity = activity;
         Direction = direction;
         StorageProvider = storageProvider;
         // Settings are keyed by file, lesson type and direction, so each combination keeps its own
@@ -71,7 +71,7 @@ public class Lesson {
 	{
         boolean result;
 		try {
-			InputStream in = a.getAssets().open(File);
+			InputStream in = activity.getAssets().open(File);
 			InputStreamReader isr = new InputStreamReader(in);
 			BufferedReader br = new BufferedReader(isr);
 			// Only the first line of the asset is read; the whole lesson must sit on it.

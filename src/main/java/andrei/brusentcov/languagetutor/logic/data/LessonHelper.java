@@ -12,13 +12,13 @@ public class LessonHelper {
      * build exactly the same key for a value to read back here.
      */
     public static int GetProgress(String file, LessonType lessonType, AndroidStorageProvider settingsProvider, TranslationDirection transDir){
-        String pozKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
-        return settingsProvider.getInt(pozKey);
+        String progressKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
+        return settingsProvider.getInt(progressKey);
     }
 
     public static void SetProgress(String file, LessonType lessonType, AndroidStorageProvider settingsProvider, TranslationDirection transDir, int value){
-        String pozKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
-        settingsProvider.putInt(pozKey, value);
+        String progressKey = Global.GetSettingsKey(Key + file + lessonType.toString() + transDir.toString());
+        settingsProvider.putInt(progressKey, value);
     }
 
 }
