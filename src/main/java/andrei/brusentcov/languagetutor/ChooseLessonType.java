@@ -50,18 +50,18 @@ public class ChooseLessonType extends ExtendableActivity {
 		GameSettings = Settings.Load(StorageProvider);
 
 		final FrameLayout flRate = (FrameLayout) findViewById(R.id.flRate);
-		View flRateContainer = (View) findViewById(R.id.flRateContainer);
+		View flRateContainer = findViewById(R.id.flRateContainer);
 		ActivityHelper.ToggleVisibility(flRateContainer,
 				GameSettings.CanRate());
 		flRate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Activity activity = (Activity) v.getContext();
 				Global.ToggleLoading(h, activity,
-						Global.Rate((Activity) v.getContext()));
+						Global.Rate(activity));
 			};
 		});
 
-		View flBuyPRO = (View) findViewById(R.id.flBuyPro);
+		View flBuyPRO = findViewById(R.id.flBuyPro);
 		// don't show buy button for pro application
 		if (this.getPackageName().contains("pro"))
 			flBuyPRO.setVisibility(View.GONE);
@@ -70,46 +70,46 @@ public class ChooseLessonType extends ExtendableActivity {
 				public void onClick(View v) {
 					Activity activity = (Activity) v.getContext();
 					Global.ToggleLoading(h, activity,
-							Global.Buy((Activity) v.getContext()));
+							Global.Buy(activity));
 				};
 			});
 
-		View flLearn = (View) findViewById(R.id.flLearn);
+		View flLearn = findViewById(R.id.flLearn);
 		flLearn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Learn);
 			};
 		});
 
-		View flTrain = (View) findViewById(R.id.flTrain);
+		View flTrain = findViewById(R.id.flTrain);
 		flTrain.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Test);
 			};
 		});
 
-		View flPazzle = (View) findViewById(R.id.flPazzle);
+		View flPazzle = findViewById(R.id.flPazzle);
 		flPazzle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Pazzle);
 			};
 		});
 
-		View flChangeDirection = (View) findViewById(R.id.flChangeDirection);
+		View flChangeDirection = findViewById(R.id.flChangeDirection);
 		flChangeDirection.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ChangeTranslationDirection();
 			};
 		});
 
-		View flResetProgress = (View) findViewById(R.id.flResetProgress);
+		View flResetProgress = findViewById(R.id.flResetProgress);
 		flResetProgress.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ResetProgress();
 			};
 		});
 
-		View flBack = (View) findViewById(R.id.flBack);
+		View flBack = findViewById(R.id.flBack);
 		flBack.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

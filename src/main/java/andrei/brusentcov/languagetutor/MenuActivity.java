@@ -501,9 +501,7 @@ public class MenuActivity extends ExtendableActivity
 
 		public static String[] GetDirections(String foreignLang, String nativeLang)
 	    {
-		    String[] result = {foreignLang + "-" + nativeLang, nativeLang + "-" + foreignLang};
-		    
-		    return result;
+		    return new String[] {foreignLang + "-" + nativeLang, nativeLang + "-" + foreignLang};
 	    }
 
 	    @Override

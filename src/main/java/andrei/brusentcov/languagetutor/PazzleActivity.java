@@ -244,8 +244,6 @@ public class PazzleActivity extends ExtendableActivity {
 			char[] chars = Translation.toCharArray();
 			PazzleLetters.clear();
 
-			Pazzle = "";
-
 			for (char c : chars)
 				PazzleLetters.add(c);
 
@@ -381,7 +379,7 @@ public class PazzleActivity extends ExtendableActivity {
 			else if (PazzleLetters.size() == 1)
 				index = 0;
 			else
-				index = rnd.nextInt((PazzleLetters.size()));
+				index = rnd.nextInt(PazzleLetters.size());
 			return index;
 		}
 
@@ -569,7 +567,7 @@ public class PazzleActivity extends ExtendableActivity {
 		android.graphics.Point dimensions = ActivityHelper.GetDisplayDimensions(this);
 
 		// On a 1600 px high screen, x is 100. The row is then min(300, 1600 minus 340 dp) high.
-		int x = (int) (dimensions.y / 16);
+		int x = dimensions.y / 16;
 
 		int maxHeight = 3 * x;
 		int allowedHeight = (int) (dimensions.y - ActivityHelper.convertDpToPixel(340, this));

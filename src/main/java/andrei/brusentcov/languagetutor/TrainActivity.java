@@ -329,7 +329,7 @@ public class TrainActivity extends ExtendableActivity {
 		}
 
 		public void SetFLPercentWidth(int id, int percent) {
-			FrameLayout fl = ((FrameLayout) findViewById(id));
+			FrameLayout fl = (FrameLayout) findViewById(id);
 			FrameLayout parent = (FrameLayout) fl.getParent();
 
 			ViewGroup.LayoutParams params = fl.getLayoutParams();

@@ -56,7 +56,7 @@ public class HouseAdData {
         }
 
         ha = new HouseAdData();
-        ha.Icon = andrei.brusentcov.languagetutor.R.drawable.ad_icon_pro_version ;
+        ha.Icon = R.drawable.ad_icon_pro_version;
         ha.AppName = R.string.eye_exercises_app_name;
         ha.AppDescription = R.string.eye_exercises_app_description;
         ha.AppID = R.string.eye_exercises_app_id;

@@ -9,7 +9,7 @@ public class Langs {
      */
     public static int GetFlag(String code) {
 
-		final int flag = 
+		return
 		code.equals("cs") ? R.drawable.cs :
 		code.equals("da") ? R.drawable.da :
 		code.equals("de") ? R.drawable.de :
@@ -38,7 +38,5 @@ public class Langs {
 		code.equals("zh") ? R.drawable.zh :
 		code.equals("ar") ? R.drawable.ar :
 		R.drawable.en;
-
-		return flag;
 	}
 }

@@ -179,8 +179,7 @@ public class Lesson {
 	public WordInfo GetWord()
 	{
 		currentIndex++;
-		WordInfo result = words.poll();
-		return result;
+		return words.poll();
 	}
 	
 	public boolean IsLearnt()

@@ -57,7 +57,7 @@ public class Settings {
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 long closestTime = TimeHelper.GetClosestTime(Hour, Minute);
                 am.cancel(intent);//cancel previous
-                am.set(android.app.AlarmManager.RTC_WAKEUP, closestTime, intent);
+                am.set(AlarmManager.RTC_WAKEUP, closestTime, intent);
             }
         }
 
