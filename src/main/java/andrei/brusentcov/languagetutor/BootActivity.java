@@ -32,7 +32,7 @@ public class BootActivity extends Activity {
 			public void run() {
 				// init storage provider
 				StorageProvider = new AndroidStorageProvider(reference,
-						"LangTutorPreferences");
+						Global.preferencesName);
 
 				// load settings
 				GameSettings = Settings.Load(StorageProvider);

@@ -45,7 +45,7 @@ public class ChooseLessonType extends ExtendableActivity {
 		setContentView(R.layout.activity_choose_lesson_type);
 
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		// Settings are read again in onResume; the click handlers use whatever was loaded last.
 		GameSettings = Settings.Load(StorageProvider);
 
@@ -131,7 +131,7 @@ public class ChooseLessonType extends ExtendableActivity {
 		// Reload on every resume to pick up changes saved by other screens. ProcessExit must come
 		// after the reload so it sees the current ToExit.
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 
 		// invoke exit if GameSettings.ToExit

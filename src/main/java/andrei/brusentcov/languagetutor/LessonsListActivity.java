@@ -39,7 +39,7 @@ public class LessonsListActivity extends ExtendableActivity {
 		MyBaseApp.Get(this).AddExtensions(this);
 		
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 		
 		// Settings are loaded before super.onCreate because the native language is applied here,
@@ -64,7 +64,7 @@ public class LessonsListActivity extends ExtendableActivity {
 		findViewById(R.id.rlLoading).setVisibility(View.INVISIBLE);
 		
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 
 		// invoke exit if GameSettings.ToExit

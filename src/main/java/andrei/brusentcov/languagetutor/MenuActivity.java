@@ -62,7 +62,7 @@ public class MenuActivity extends ExtendableActivity
 	{
 		MyBaseApp.Get(this).AddExtensions(this);
 		
-		StorageProvider = new AndroidStorageProvider(this, "LangTutorPreferences");
+		StorageProvider = new AndroidStorageProvider(this, Global.preferencesName);
 		
 		GameSettings = Settings.Load(StorageProvider);
 		// The saved native language is applied before super.onCreate and setContentView, so the
@@ -87,7 +87,7 @@ public class MenuActivity extends ExtendableActivity
 
 		findViewById(R.id.rlLoading).setVisibility(View.INVISIBLE);
 		
-		StorageProvider = new AndroidStorageProvider(this, "LangTutorPreferences");
+		StorageProvider = new AndroidStorageProvider(this, Global.preferencesName);
 		
 		// Settings are reloaded on every resume because onPause saves them and other screens may
 		// have changed them since onCreate.

@@ -68,7 +68,7 @@ public class PazzleActivity extends ExtendableActivity {
 
 		// Settings, speech and the lesson are rebuilt on every resume, because onPause saves them
 		// and disposes the speech manager.
-		StorageProvider = new AndroidStorageProvider(this, "LangTutorPreferences");
+		StorageProvider = new AndroidStorageProvider(this, Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 
 		Global.ProcessExit(GameSettings, this, false);

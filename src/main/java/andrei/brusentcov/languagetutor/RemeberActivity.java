@@ -50,7 +50,7 @@ public class RemeberActivity extends ExtendableActivity {
 		
 		findViewById(R.id.rlLoading).setVisibility(View.INVISIBLE);
 
-		StorageProvider = new AndroidStorageProvider(this, "LangTutorPreferences");
+		StorageProvider = new AndroidStorageProvider(this, Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 
 		Global.ProcessExit(GameSettings, this, false);

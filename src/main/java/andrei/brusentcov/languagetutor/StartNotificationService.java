@@ -3,6 +3,7 @@ package andrei.brusentcov.languagetutor;
 import andrei.brusentcov.common.TimeHelper;
 import andrei.brusentcov.common.android.AndroidStorageProvider;
 import andrei.brusentcov.common.android.ResourcesHelper;
+import andrei.brusentcov.languagetutor.logic.Global;
 import andrei.brusentcov.languagetutor.logic.data.Settings;
 
 import android.app.Notification;
@@ -50,7 +51,7 @@ public class StartNotificationService extends Service {
 
 	private void showNotification() {
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 		GameSettings.SetWakeUp(this);
 

@@ -57,7 +57,7 @@ public class TrainActivity extends ExtendableActivity {
 		// Hides the loading overlay that the back button shows before finishing.
 		findViewById(R.id.rlLoading).setVisibility(View.INVISIBLE);
 		StorageProvider = new AndroidStorageProvider(this,
-				"LangTutorPreferences");
+				Global.preferencesName);
 		GameSettings = Settings.Load(StorageProvider);
 
 		Global.ProcessExit(GameSettings, this, false);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -73,6 +74,6 @@ public class ActivityHelper {
 	}
 
 	public static float convertDpToPixel(float dp, Context context) {
-		return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+		return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 }
