@@ -58,7 +58,7 @@ public class ChooseLessonType extends ExtendableActivity {
 				Activity activity = (Activity) v.getContext();
 				Global.ToggleLoading(h, activity,
 						Global.Rate(activity));
-			};
+			}
 		});
 
 		View flBuyPRO = findViewById(R.id.flBuyPro);
@@ -71,42 +71,42 @@ public class ChooseLessonType extends ExtendableActivity {
 					Activity activity = (Activity) v.getContext();
 					Global.ToggleLoading(h, activity,
 							Global.Buy(activity));
-				};
+				}
 			});
 
 		View flLearn = findViewById(R.id.flLearn);
 		flLearn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Learn);
-			};
+			}
 		});
 
 		View flTrain = findViewById(R.id.flTrain);
 		flTrain.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Test);
-			};
+			}
 		});
 
 		View flPazzle = findViewById(R.id.flPazzle);
 		flPazzle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				StartLesson(LessonType.Pazzle);
-			};
+			}
 		});
 
 		View flChangeDirection = findViewById(R.id.flChangeDirection);
 		flChangeDirection.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ChangeTranslationDirection();
-			};
+			}
 		});
 
 		View flResetProgress = findViewById(R.id.flResetProgress);
 		flResetProgress.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ResetProgress();
-			};
+			}
 		});
 
 		View flBack = findViewById(R.id.flBack);

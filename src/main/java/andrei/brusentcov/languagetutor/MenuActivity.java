@@ -482,7 +482,7 @@ public class MenuActivity extends ExtendableActivity
 	    	
 	    	return result;
 	    }
-    };
+    }
 	
 	static class DirectionsArrayAdapter extends ArrayAdapter<String>
     {
@@ -545,5 +545,5 @@ public class MenuActivity extends ExtendableActivity
 				case 1: return TranslationDirection.Native2Foreign;
 			}
 	    }
-    };
+    }
 }
